@@ -3,8 +3,11 @@ package com.dorvevan.serpentdriver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dorvevan.serpentdriver.main.Func;
@@ -16,6 +19,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -71,8 +75,9 @@ public abstract class ApiTest {
         sent.clear();
     }
 
+    /** Sets the reply for the API name; single quotes in the body stand for double ones. */
     static void reply(String name, String body) {
-        replies.put(name, new MockResponse().setBody(body));
+        replies.put(name, new MockResponse().setBody(body.replace('\'', '"')));
     }
 
     static void replyCode(String name, int code) {
@@ -97,6 +102,11 @@ public abstract class ApiTest {
         return sent.stream().filter(f -> f.get("name").equals(name)).skip(n - 1).findFirst().get();
     }
 
+    /** The last request to the API name. */
+    static Map<String, String> last(String name) {
+        return sent.stream().filter(f -> f.get("name").equals(name)).reduce((a, b) -> b).get();
+    }
+
     /** Waits until the screen logged the text under its tag, then lets the UI thread finish. */
     static void logged(String tag, String text) throws Exception {
         until(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text)));
@@ -106,5 +116,14 @@ public abstract class ApiTest {
     /** The row view that the list's adapter gives for the position. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The intent that the launcher's button starts, with the code typed and the box as given. */
+    static Intent fromLauncher(int button, String userCode, boolean admin) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.txt_user_code)).setText(userCode);
+        ((CheckBox) main.findViewById(R.id.chk_driveradmin)).setChecked(admin);
+        main.findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 }

@@ -43,9 +43,7 @@ public class PhotoActivityTest extends ApiTest {
 
     private PhotoActivity openFromLauncher() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_photo).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = fromLauncher(R.id.btn_photo, "", false);
         return Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
     }
 

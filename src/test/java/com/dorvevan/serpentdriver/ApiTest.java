@@ -3,6 +3,8 @@ package com.dorvevan.serpentdriver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URLDecoder;
@@ -111,6 +114,14 @@ public abstract class ApiTest {
     static void logged(String tag, String text) throws Exception {
         until(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the date field and sets the date in the picker dialog that it opens (month from 0). */
+    static void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** The row view that the list's adapter gives for the position. */

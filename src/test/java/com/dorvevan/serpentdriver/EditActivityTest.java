@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.RadioGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -112,10 +109,7 @@ public class EditActivityTest extends ApiTest {
 
         ((RadioButton) group.getChildAt(2)).setChecked(true);
         assertEquals(View.VISIBLE, date.getVisibility());
-        date.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 2, 5);
-        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        pickDate(date, 2026, 2, 5);
         ((EditText) screen.findViewById(R.id.txt_status_remark)).setText("back on Monday");
         reply(SAVE_STATUS, "{'success':'COMPLETE','msg':'Status saved'}");
         save(screen, AlertDialog.BUTTON_NEGATIVE);

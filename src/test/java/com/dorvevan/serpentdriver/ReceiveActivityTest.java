@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ReceiveActivityTest extends ApiTest {
     static final String DRIVERS = "8F8B00C68627FA6903B4C9AB65629FAD";
@@ -115,10 +112,7 @@ public class ReceiveActivityTest extends ApiTest {
         assertEquals(View.GONE, open(false).findViewById(R.id.cbo_driver).getVisibility());
         ReceiveActivity receive = open(true);
         TextView date = receive.findViewById(R.id.txt_date);
-        date.performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(2026, 11, 24);
-        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        pickDate(date, 2026, 11, 24);
         assertEquals("24/12/2026", date.getText().toString());
         until(() -> last(RECEIVE).get("shipping_date").equals("24/12/2026"));
 
@@ -154,9 +148,7 @@ public class ReceiveActivityTest extends ApiTest {
                     reply(name, String.format(bodies[i], name));
                 }
             }
-            receive.findViewById(R.id.txt_date).performClick();
-            DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            pickDate(receive.findViewById(R.id.txt_date), 2026, 11, 20 + i);
             controller.pause().resume();
             logged("ReceiveActivity", String.format(logs[i], RECEIVE));
             logged("ReceiveDetailActivity", String.format(logs[i], DETAIL));

@@ -1,26 +1,21 @@
 package com.dorvevan.serpentdriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -138,10 +133,7 @@ public class SendActivityTest extends ApiTest {
         reply(SHIPPING, list());
         SendActivity send = open(false);
         TextView date = send.findViewById(R.id.txt_date);
-        date.performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(2026, 2, 5);
-        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+        pickDate(date, 2026, 2, 5);
         assertEquals("05/03/2026", date.getText().toString());
         assertEquals("05/03/2026", sent(SHIPPING, 2).get("shipping_date"));
     }

@@ -97,6 +97,8 @@ public class EditSenderActivity extends AppCompatActivity {
         });
 
         Button btn_save = (Button) findViewById(R.id.btn_save);
+        // Enabled once the current values have loaded, so a save never posts blank ones.
+        btn_save.setEnabled(false);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +157,7 @@ public class EditSenderActivity extends AppCompatActivity {
                 .post(param).build();
 
         // OkHttp calls back on a background thread. Failures and non-2xx replies are only logged,
-        // so the fields stay empty and the user sees nothing.
+        // so the fields stay empty and save stays disabled.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -174,6 +176,11 @@ public class EditSenderActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - " + e.getMessage());
+                    }
                 }
             }
 
@@ -197,8 +204,9 @@ public class EditSenderActivity extends AppCompatActivity {
             if (json.getString("success").equals("COMPLETE")) {
                 JSONObject data = json.getJSONObject("data");
 
-                // getString throws on a missing key and the catch ends the fill. Fields set before
-                // that key keep their new text; the rest keep what they had.
+                // getString throws on a missing key and the catch ends the fill, leaving save
+                // disabled. Fields set before that key keep their new text; the rest keep what
+                // they had.
                 txt_send_member.setText(data.getString("send_member"));
                 txt_send_name.setText(data.getString("send_name"));
                 txt_send_surname.setText(data.getString("send_surname"));
@@ -208,6 +216,7 @@ public class EditSenderActivity extends AppCompatActivity {
                 txt_send_amphur.setText(data.getString("send_amphur"));
                 txt_send_province.setText(data.getString("send_province"));
                 txt_send_zipcode.setText(data.getString("send_zipcode"));
+                findViewById(R.id.btn_save).setEnabled(true);
             } else {
                 Log.e(TAG, json.getString("msg"));
             }
@@ -258,6 +267,11 @@ public class EditSenderActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - " + e.getMessage());
+                    }
                 }
             }
 

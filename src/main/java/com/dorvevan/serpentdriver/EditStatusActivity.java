@@ -104,6 +104,8 @@ public class EditStatusActivity extends AppCompatActivity {
         });
 
         Button btn_save = (Button) findViewById(R.id.btn_save);
+        // Enabled once the current values have loaded, so a save never posts blank ones.
+        btn_save.setEnabled(false);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,6 +187,11 @@ public class EditStatusActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - " + e.getMessage());
+                    }
                 }
             }
 
@@ -231,6 +238,7 @@ public class EditStatusActivity extends AppCompatActivity {
                 // Set after the radio is checked, so the listener does not clear this text even
                 // when the field ends up hidden.
                 txt_status_date.setText(json.getString("date_remark_change"));
+                findViewById(R.id.btn_save).setEnabled(true);
             } else {
                 Log.e(TAG, json.getString("msg"));
             }
@@ -277,6 +285,11 @@ public class EditStatusActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - " + e.getMessage());
+                    }
                 }
             }
 

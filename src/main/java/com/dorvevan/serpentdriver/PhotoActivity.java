@@ -49,6 +49,10 @@ public class PhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
+        if (savedInstanceState != null) {
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+        }
+
         dbHelper = new DatabaseHelper(this);
         db = dbHelper.getWritableDatabase();
 
@@ -62,8 +66,8 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * The target URI is kept in a field before launching, because onActivityResult reads the saved
-     * path from outputFileUri rather than from the returned Intent.
+     * The target URI is kept in a field, and in the saved state, before launching, because
+     * onActivityResult reads the saved path from outputFileUri rather than from the returned Intent.
      */
     private void openCamera() {
 
@@ -79,7 +83,8 @@ public class PhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds the grid to a cursor over the drivers rows whose code is '1'.
+     * Reads the drivers rows whose code is '1', then binds the grid to a cursor over the photos
+     * rows, closing the cursors that were read before.
      */
     private void showGallery() {
 
@@ -92,8 +97,13 @@ public class PhotoActivity extends AppCompatActivity {
             String user_code = Func.getCursor(cursor, "user_code");
             String user_name = Func.getCursor(cursor, "user_name");
         }
+        cursor.close();
+        cursor = db.rawQuery("SELECT * from photos;", null);
 
         GridView gView = (GridView) findViewById(R.id.grid_photo);
+        if (adapterGallery != null) {
+            adapterGallery.getCursor().close();
+        }
         adapterGallery = new AdapterPhoto(this, cursor, 0);
         gView.setAdapter(adapterGallery);
 
@@ -106,6 +116,12 @@ public class PhotoActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override

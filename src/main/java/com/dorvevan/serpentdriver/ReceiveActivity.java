@@ -72,6 +72,7 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
 
     private View progress;
     private View form;
+    private int loadCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,6 +215,8 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
         if(driver_code.equals("")){
             driver_code = user_code;
         }
+        // Only the reply to the latest request is shown, so a slower older one can't replace it.
+        final int load = ++loadCount;
         OkHttpClient okHttpClient = new OkHttpClient();
 
         RequestBody postData;
@@ -230,11 +233,12 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
                 .build();
 
         // OkHttp calls these callbacks on a background thread, so view updates are posted to the
-        // UI thread. Network failures and non-2xx responses are only logged.
+        // UI thread. Network failures and non-2xx responses are logged and hide the progress.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e(TAG, "Error - "+e.getMessage());
+                failure();
             }
 
             @Override
@@ -245,16 +249,35 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error - "+e.getMessage());
+                        failure();
                     }
                 }else{
                     Log.e(TAG, "Not Success - code : "+response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - "+e.getMessage());
+                    }
+                    failure();
                 }
+            }
+
+            public void failure() {
+                ReceiveActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress(false);
+                    }
+                });
             }
 
             public void success(final String result) {
                 ReceiveActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (load != loadCount) {
+                            return;
+                        }
                         Log.d(TAG, "json print : "+result);
                         adapterReceive(result);
                     }
@@ -298,6 +321,11 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }else{
                     Log.e(TAG, "Not Success - code : "+response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - "+e.getMessage());
+                    }
                 }
             }
 
@@ -412,7 +440,7 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         // Hides the progress spinner after every list response that reaches this point, whether or
-        // not parsing succeeded.
+        // not parsing succeeded; failure() hides it when no response body arrives.
         showProgress(false);
 
     }

@@ -61,6 +61,7 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<String> valueDriver = new ArrayList<>();
     private String status = "";
     private String check_status = "";
+    private int loadCount = 0;
     private DatePickerDialog dpkDialog;
     private SimpleDateFormat dateFormatter;
 
@@ -216,6 +217,8 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
             driver_code = user_code;
         }
 
+        // Only the reply to the latest request is shown, so a slower older one can't replace it.
+        final int load = ++loadCount;
         OkHttpClient okHttpClient = new OkHttpClient();
 
         RequestBody param = new FormEncodingBuilder()
@@ -235,6 +238,7 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e(TAG, "Error - " + e.getMessage());
+                failure();
             }
 
             @Override
@@ -245,11 +249,29 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e(TAG, "Error - " + e.getMessage());
+                        failure();
                     }
 
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - " + e.getMessage());
+                    }
+                    failure();
                 }
+            }
+
+            public void failure() {
+                // Without a list to show, the progress view is hidden so the form can be used
+                // again.
+                SendActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgress(false);
+                    }
+                });
             }
 
             public void success(final String body){
@@ -258,10 +280,13 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
                 SendActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (load != loadCount) {
+                            return;
+                        }
                         adapterShipping(body);
                         setListTotal(body);
-                        // status is read when this runnable runs, not when the request was sent,
-                        // so the labels follow the filter that is current at that moment.
+                        // Only the latest request's reply gets here, so the current status is the
+                        // filter that it was sent with.
                         setListTotalCod(body,status);
                         setListTotalService(body,status);
                     }
@@ -300,6 +325,11 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
+                    try {
+                        response.body().close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error - " + e.getMessage());
+                    }
                 }
             }
 
@@ -489,8 +519,8 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
             Log.e(TAG, "Could not parse malformed JSON: \"" + jsonText + "\"");
         }
 
-        // This is the only place the progress view is hidden, so it stays visible until a shipping
-        // response body has been handled, whether or not it parsed.
+        // Hidden here once a shipping response body has been handled, whether or not it parsed, and
+        // by the request's failure() when no body arrives.
         showProgress(false);
     }
 

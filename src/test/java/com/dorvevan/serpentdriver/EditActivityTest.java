@@ -50,9 +50,9 @@ public class EditActivityTest extends ApiTest {
         return ((EditText) screen.findViewById(id)).getText().toString();
     }
 
-    /** Presses save, then the confirm dialog's button (OK stands on its negative slot). */
+    /** Presses save, which must be enabled, then the dialog's button (OK is on its negative slot). */
     private static void save(Activity screen, int dialogButton) {
-        screen.findViewById(R.id.btn_save).performClick();
+        shadowOf((View) screen.findViewById(R.id.btn_save)).checkedPerformClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(dialogButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -138,19 +138,27 @@ public class EditActivityTest extends ApiTest {
     }
 
     @Test
-    public void failedRepliesLeaveTheFieldsAndKeepTheScreenOpen() throws Exception {
+    public void failedLoadsLeaveSaveDisabledAndFailedSavesKeepTheScreenOpen() throws Exception {
         String[] bodies = {"{'success':'FAIL','msg':'no shipment %s'}", "not json %s"};
         for (String body : bodies) {
             String logged = body.replaceAll(".*:'|'}", "");
             reply(SENDER, body, "sender load");
             reply(STATUS, body, "status load");
-            EditSenderActivity sender = open(EditSenderActivity.class, R.id.btn_edit_sender);
-            EditStatusActivity status = open(EditStatusActivity.class, R.id.btn_edit_status);
+            Activity blankSender = open(EditSenderActivity.class, R.id.btn_edit_sender);
+            Activity blankStatus = open(EditStatusActivity.class, R.id.btn_edit_status);
             logged("EditActivity", String.format(logged, "sender load"));
             logged("EditActivity", String.format(logged, "status load"));
-            assertEquals("", text(sender, R.id.txt_send_name));
-            assertEquals(0, ((RadioGroup) status.findViewById(R.id.rdo_status)).getChildCount());
-            assertEquals("", text(status, R.id.txt_status_remark));
+            assertEquals("", text(blankSender, R.id.txt_send_name));
+            assertEquals(0, ((RadioGroup) blankStatus.findViewById(R.id.rdo_status)).getChildCount());
+            assertEquals("", text(blankStatus, R.id.txt_status_remark));
+            assertFalse(blankSender.findViewById(R.id.btn_save).isEnabled());
+            assertFalse(blankStatus.findViewById(R.id.btn_save).isEnabled());
+
+            reply(SENDER, SENDER_REPLY);
+            reply(STATUS, STATUS_REPLY, "B");
+            EditSenderActivity sender = open(EditSenderActivity.class, R.id.btn_edit_sender);
+            EditStatusActivity status = open(EditStatusActivity.class, R.id.btn_edit_status);
+            until(() -> sender.findViewById(R.id.btn_save).isEnabled() && status.findViewById(R.id.btn_save).isEnabled());
 
             ((EditText) sender.findViewById(R.id.txt_send_name)).setText("Somsri");
             ((EditText) status.findViewById(R.id.txt_status_remark)).setText("later");

@@ -12,11 +12,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.dorvevan.serpentdriver.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,10 +43,10 @@ public class PhotoActivityTest extends ApiTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private PhotoActivity openFromLauncher() {
+    private ActivityController<PhotoActivity> openFromLauncher() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Intent intent = fromLauncher(R.id.btn_photo, "", false);
-        return Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhotoActivity.class, intent).setup();
     }
 
     /** Presses the take-photo button and gives back the camera intent that it started. */
@@ -59,8 +61,9 @@ public class PhotoActivityTest extends ApiTest {
     }
 
     @Test
-    public void eachPhotoTakenAddsARowAndTheBackButtonCloses() {
-        PhotoActivity photo = openFromLauncher();
+    public void eachPhotoTakenAddsARowToTheGalleryEvenIfTheScreenIsRecreatedMeanwhile() {
+        ActivityController<PhotoActivity> screen = openFromLauncher();
+        PhotoActivity photo = screen.get();
         Intent camera = takePhoto(photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
@@ -68,7 +71,10 @@ public class PhotoActivityTest extends ApiTest {
 
         shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(path, ShadowToast.getTextOfLatestToast());
-        shadowOf(photo).receiveResult(takePhoto(photo), Activity.RESULT_OK, null);
+        camera = takePhoto(photo);
+        photo = screen.recreate().get();
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) photo.findViewById(R.id.grid_photo)).getCount());
 
         Cursor rows = photos(photo);
         assertEquals(2, rows.getCount());
@@ -83,7 +89,7 @@ public class PhotoActivityTest extends ApiTest {
 
     @Test
     public void aCancelledCaptureAddsNoRow() {
-        PhotoActivity photo = openFromLauncher();
+        PhotoActivity photo = openFromLauncher().get();
         shadowOf(photo).receiveResult(takePhoto(photo), Activity.RESULT_CANCELED, null);
         assertEquals("User Cancelled ยกเลิก", ShadowToast.getTextOfLatestToast());
         assertEquals(0, photos(photo).getCount());

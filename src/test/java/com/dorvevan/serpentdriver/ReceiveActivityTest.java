@@ -126,6 +126,8 @@ public class ReceiveActivityTest extends ApiTest {
 
     @Test
     public void failedRepliesLeaveTheListAndTheLabelsAsTheyWere() throws Exception {
+        View progress = open(false).findViewById(R.id.login_progress);
+        until(() -> progress.getVisibility() == View.GONE);
         reply(RECEIVE, JOBS);
         ReceiveActivity receive = open(false);
         ListView list = receive.findViewById(R.id.lv_shipping);

@@ -212,19 +212,20 @@ public class SendActivityTest extends ApiTest {
     }
 
     @Test
-    public void theProgressStaysUntilAListReplyIsHandled() throws Exception {
-        replyCode(SHIPPING, 500);
+    public void theProgressGoesOnceAListReplyIsHandledOrTheRequestFails() throws Exception {
         reply(DRIVERS, "{'success':'COMPLETE','data':[]}");
-        SendActivity send = Robolectric.buildActivity(SendActivity.class,
-                fromLauncher(R.id.btn_send, "D01", false)).setup().get();
-        logged("SendActivity", "Not Success - code : 500");
-        assertEquals(View.VISIBLE, send.findViewById(R.id.login_progress).getVisibility());
-        assertNull(list(send).getAdapter());
-
-        reply(SHIPPING, "{'success':'FAIL','msg':'none today'}");
-        send.findViewById(R.id.btn_view_all).performClick();
-        logged("SendActivity", "none today");
-        assertEquals(View.GONE, send.findViewById(R.id.login_progress).getVisibility());
-        assertNull(list(send).getAdapter());
+        for (String body : new String[] {null, "{'success':'FAIL','msg':'none today'}"}) {
+            if (body == null) {
+                replyCode(SHIPPING, 500);
+            } else {
+                reply(SHIPPING, body);
+            }
+            SendActivity send = Robolectric.buildActivity(SendActivity.class,
+                    fromLauncher(R.id.btn_send, "D01", false)).setup().get();
+            View progress = send.findViewById(R.id.login_progress);
+            until(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, send.findViewById(R.id.form).getVisibility());
+            assertNull(list(send).getAdapter());
+        }
     }
 }

@@ -62,8 +62,8 @@ public class AdapterReceive extends BaseAdapter implements ListAdapter
                 lbl_customer.setText(data.getString("customer_name"));
                 lbl_id.setText(data.getString("id"));
                 lbl_date.setText(data.getString("date_send"));
-                lbl_address.setText(data.getString("customer_address")+" Tel."+data.getString("customer_tel"));
-                lbl_branch.setText(data.getString("branch_name"));
+                lbl_address.setText(data.getString("customer_address")+" Tel."+data.optString("customer_tel"));
+                lbl_branch.setText(data.optString("branch_name"));
                 lbl_status.setText(data.getString("status_name"));
             }
         } catch (JSONException e) {

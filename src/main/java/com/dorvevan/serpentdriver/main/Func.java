@@ -15,9 +15,9 @@ public class Func {
     public static final String TAG = "testdebug";
     public static String VERSION = "1.0.1";
     public static String ACTION_SCAN = "com.google.zxing.client.android.SCAN";
-    public static String API_URL = "http://shipping.example/api";
+    public static String API_URL = "https://shipping.example/api";
     public static String URL_UPDATE = "https://play.google.com/store/apps/details?id=com.dorvevan.serpentdriver";
-    public static String API_URL_TEST = "http://shipping.example/api";
+    public static String API_URL_TEST = "https://shipping.example/api";
     public static String URL_BARCODE = "https://play.google.com/store/apps/details?id=com.google.zxing.client.android";
 
     private Activity activity;

@@ -176,11 +176,7 @@ public class EditSenderActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - " + e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 
@@ -267,11 +263,7 @@ public class EditSenderActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - " + e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 

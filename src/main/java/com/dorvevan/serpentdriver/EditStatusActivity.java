@@ -187,11 +187,7 @@ public class EditStatusActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - " + e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 
@@ -285,11 +281,7 @@ public class EditStatusActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - " + e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 

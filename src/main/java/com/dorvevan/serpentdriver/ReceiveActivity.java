@@ -253,11 +253,7 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }else{
                     Log.e(TAG, "Not Success - code : "+response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - "+e.getMessage());
-                    }
+                    Func.closeBody(response);
                     failure();
                 }
             }
@@ -321,11 +317,7 @@ public class ReceiveActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }else{
                     Log.e(TAG, "Not Success - code : "+response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - "+e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 

@@ -176,11 +176,7 @@ public class ReceiveDetailActivity extends AppCompatActivity {
                     }
                 }else{
                     Log.e(TAG, "Not Success - code : "+response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - "+e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 

@@ -254,11 +254,7 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - " + e.getMessage());
-                    }
+                    Func.closeBody(response);
                     failure();
                 }
             }
@@ -325,11 +321,7 @@ public class SendActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     Log.e(TAG, "Not Success - code : " + response.code());
-                    try {
-                        response.body().close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "Error - " + e.getMessage());
-                    }
+                    Func.closeBody(response);
                 }
             }
 

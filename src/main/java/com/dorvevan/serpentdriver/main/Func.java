@@ -3,8 +3,12 @@ package com.dorvevan.serpentdriver.main;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.dorvevan.serpentdriver.R;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,6 +34,15 @@ public class Func {
 
     public static final String getCursor(Cursor c, String id) {
         return c.getString(c.getColumnIndexOrThrow(id));
+    }
+
+    /** Closes the body of a reply that is not read, so that its connection is released. */
+    public static final void closeBody(Response response) {
+        try {
+            response.body().close();
+        } catch (IOException e) {
+            Log.e(TAG, "Error - " + e.getMessage());
+        }
     }
 
     public static final String md5(String s) {

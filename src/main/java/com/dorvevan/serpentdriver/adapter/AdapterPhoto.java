@@ -21,8 +21,7 @@ public class AdapterPhoto extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
-        final View v = inflater.inflate(R.layout.list_photo, viewGroup, false);
-        return v;
+        return inflater.inflate(R.layout.list_photo, viewGroup, false);
     }
 
     @Override
